@@ -7,6 +7,7 @@ import com.valdanix.past.data.model.LatestPastDataEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.context.event.EventListener;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.scheduling.annotation.EnableAsync;
@@ -17,6 +18,7 @@ import org.springframework.stereotype.Service;
  */
 @Service
 @EnableAsync
+@ConditionalOnBean(LatestPastDataServiceImpl.class)
 public class LatestPastDataSaveListener {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(LatestPastDataSaveListener.class);
