@@ -1,5 +1,6 @@
 package com.valdanix.past.data.ui;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valdanix.past.data.api.dto.BusinessData;
 import com.valdanix.past.data.ui.service.IPastDataFeignClient;
 
@@ -9,8 +10,6 @@ import org.springframework.boot.WebApplicationType;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
-
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Example caller: sends one record of yesterday and a list with a record of today through
