@@ -1,14 +1,11 @@
 package com.valdanix.mps.api.dto;
 
-import java.io.Serializable;
 import java.util.Map;
 
 /**
  * Stub of MPS's message: the source device, a tag and its params.
  */
-public class MyMsg implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class MyMsg {
 
 	private String sourceDeviceType;
 
