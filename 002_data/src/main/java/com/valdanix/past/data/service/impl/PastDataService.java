@@ -26,7 +26,7 @@ import org.springframework.data.mongodb.core.query.Query;
 @Service
 @org.springframework.stereotype.Service(PastDataService.BEAN_NAME)
 public class PastDataService implements IPastDataService{
-    public static final String BEAN_NAME = "PastDataService";
+    public static final String BEAN_NAME = "PastDataDubboService";
 
     private static final Logger LOGGER = LoggerFactory.getLogger(PastDataService.class);
 
@@ -67,7 +67,7 @@ public class PastDataService implements IPastDataService{
         return false;
     }
 
-    private void save(String deviceId, String type, Long timestamp) {
+    private synchronized void save(String deviceId, String type, Long timestamp) {
         PastDataEvent main = getNotCompletePastEvent(deviceId,type);
         if (main == null) {
             main = new PastDataEvent();
