@@ -123,7 +123,7 @@ public class AllPastDataServiceImpl implements IPastDataService {
 	/**
 	 * Begin and end only widen: e.g. range 100..200 with timestamp 50 becomes 50..200.
 	 */
-	private void save(String deviceId, String type, Long timestamp) {
+	private synchronized void save(String deviceId, String type, Long timestamp) {
 		PastDataEvent event = getNotCompletePastEvent(deviceId, type);
 		if (event == null) {
 			event = new PastDataEvent();

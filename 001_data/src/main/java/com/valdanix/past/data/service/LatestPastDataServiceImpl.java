@@ -83,7 +83,7 @@ public class LatestPastDataServiceImpl implements IPastDataService {
 	/**
 	 * 保存 PastData
 	 */
-	private void save(String deviceId, String type, Long timestamp) {
+	private synchronized void save(String deviceId, String type, Long timestamp) {
 		// 查找未完成的记录
 		LatestPastDataEvent event = getNotCompletePastEvent(deviceId, type);
 		long time = System.currentTimeMillis();

@@ -116,7 +116,7 @@ public class PastDataService {
         return false;
     }
 
-    private void save(String deviceId, String type, Long timestamp){
+    private synchronized void save(String deviceId, String type, Long timestamp){
         PastDataEvent pastDataEvent = this.getNotCompletePastEvent(deviceId, type);
 
         if(pastDataEvent == null){

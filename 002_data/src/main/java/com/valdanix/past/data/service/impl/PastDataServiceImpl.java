@@ -128,7 +128,7 @@ public class PastDataServiceImpl implements IPastDataService {
     /**
      * The timestamp is non-null here because only past data reaches this method.
      */
-    private void save(String deviceId, String type, Long timestamp) {
+    private synchronized void save(String deviceId, String type, Long timestamp) {
         PastDataEvent event = getNotCompletePastEvent(deviceId, type);
         if (event == null) {
             event = new PastDataEvent();
