@@ -34,7 +34,10 @@ public class LatestPastDataSaveListener {
 	@EventListener(SpringPastDataEvent.class)
 	public void saveToDb(SpringPastDataEvent event) {
 		LatestPastDataEvent source = (LatestPastDataEvent) event.getSource();
-		latestPastDataEventDao.save(source);
+		// Saves of the same record run one at a time, so the last one stores its latest state.
+		synchronized (source) {
+			latestPastDataEventDao.save(source);
+		}
 	}
 
 }
