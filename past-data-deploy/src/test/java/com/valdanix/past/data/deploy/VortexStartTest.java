@@ -14,7 +14,7 @@ import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.test.util.TestSocketUtils;
 
 /**
- * 002_data's start (@VortexApplication) runs the same service as the deploy start.
+ * The core module's start (@VortexApplication) runs the same service as the deploy start.
  */
 class VortexStartTest {
 
