@@ -57,7 +57,7 @@ public class PastDataService {
     }
 
     public void process(final BusinessData data) {
-        Long startTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // The device type must be exactly 5 characters, because data2PublishedMsg splits this id
         // back apart at index 5.
         String deviceId = data.getDeviceType() + data.getDeviceCode();
@@ -160,7 +160,7 @@ public class PastDataService {
         pastDataEvent.setComplete(true);
         pastDataEventDao.save(pastDataEvent);
 
-        Long time = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         mpsApiService.putToQueue(data2PublishedMsg(pastDataEvent));
         LOGGER.info("publish cost : {}", System.currentTimeMillis()-time);
     }

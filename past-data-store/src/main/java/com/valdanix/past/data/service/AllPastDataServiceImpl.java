@@ -92,11 +92,10 @@ public class AllPastDataServiceImpl implements IPastDataService {
 	 */
 	@Override
 	public void process(List<BusinessData> dataList) {
-		List<BusinessData> businessDataList = dataList;
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				for (BusinessData businessData : businessDataList) {
+				for (BusinessData businessData : dataList) {
 					try {
 						process(businessData);
 					} catch (Exception e) {
@@ -163,9 +162,9 @@ public class AllPastDataServiceImpl implements IPastDataService {
 		event.setComplete(true);
 		pastDataEventDao.save(event);
 		
-		Long time = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		mpsApiService.putToQueue(data2PublishedMsg(event));
-		LOGGER.info("publish cost : {}",System.currentTimeMillis()-time.longValue());
+		LOGGER.info("publish cost : {}",System.currentTimeMillis()-time);
 	}
 	
 	private MyMsg data2PublishedMsg(PastDataEvent event) {

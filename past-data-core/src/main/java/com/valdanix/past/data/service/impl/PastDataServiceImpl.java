@@ -63,26 +63,26 @@ public class PastDataServiceImpl implements IPastDataService {
     @Override
     public void process(BusinessData data) {
 
-        Long startTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         // The key is type followed by code, e.g. "ABCDE" + "123" gives "ABCDE123", split back at
         // five characters when publishing.
         String deviceId = data.getDeviceType() + data.getDeviceCode();
 
         boolean pastData = isPastData(data);
-        LOGGER.info("judge cost : {}", (System.currentTimeMillis() - startTime));
+        LOGGER.info("judge cost : {}", System.currentTimeMillis() - startTime);
 
         // A record from before today opens or widens an event; a record from today closes the
         // oldest open event for the same key and type.
         if (pastData) {
             save(deviceId, data.getType(), data.getTimestamp());
-            LOGGER.info("judge + save cost : {}", (System.currentTimeMillis() - startTime));
+            LOGGER.info("judge + save cost : {}", System.currentTimeMillis() - startTime);
         } else {
             PastDataEvent event = getNotCompletePastEvent(deviceId, data.getType());
-            LOGGER.info("judge + getNotComplete cost : {}", (System.currentTimeMillis() - startTime));
+            LOGGER.info("judge + getNotComplete cost : {}", System.currentTimeMillis() - startTime);
             if (event != null) {
                 complete(event);
-                LOGGER.info("judge + getNotComplete + save + publish cost : {}", (System.currentTimeMillis() - startTime));
+                LOGGER.info("judge + getNotComplete + save + publish cost : {}", System.currentTimeMillis() - startTime);
             }
         }
 
@@ -93,13 +93,11 @@ public class PastDataServiceImpl implements IPastDataService {
      * The whole list runs as one task, in list order, and a failing record is logged without
      * stopping the rest.
      */
-    public void putToQueueBatch(List<BusinessData> dataList) {
-        final List<BusinessData> businessDataList = dataList;
-
+    public void putToQueueBatch(final List<BusinessData> dataList) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                for (BusinessData businessData : businessDataList) {
+                for (BusinessData businessData : dataList) {
                     try {
                         process(businessData);
                     } catch (Exception e) {
@@ -171,9 +169,9 @@ public class PastDataServiceImpl implements IPastDataService {
         // again as open.
         event.setComplete(true);
         pastDataEventDao.save(event);
-        Long time = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         mpsApiService.putToQueue(data2PublishedMsg(event));
-        LOGGER.info("publish cost : {}", (System.currentTimeMillis() - time));
+        LOGGER.info("publish cost : {}", System.currentTimeMillis() - time);
     }
 
 
