@@ -68,27 +68,27 @@ public class PastDataService implements IPastDataService{
     }
 
     private synchronized void save(String deviceId, String type, Long timestamp) {
-        PastDataEvent main = getNotCompletePastEvent(deviceId,type);
-        if (main == null) {
-            main = new PastDataEvent();
-            main.setCreateTime(new Date());
-            main.setDeviceId(deviceId);
-            main.setType(type);
-            main.setBeginTimestamp(timestamp);
-            main.setEndTimestamp(timestamp);
-            main.setComplete(false);
+        PastDataEvent event = getNotCompletePastEvent(deviceId,type);
+        if (event == null) {
+            event = new PastDataEvent();
+            event.setCreateTime(new Date());
+            event.setDeviceId(deviceId);
+            event.setType(type);
+            event.setBeginTimestamp(timestamp);
+            event.setEndTimestamp(timestamp);
+            event.setComplete(false);
         } else {
-            main.setUpdateTime(new Date());
+            event.setUpdateTime(new Date());
             // Widen the range to cover this timestamp, e.g. range 100–200 plus 50 gives 50–200.
-            if (timestamp < main.getBeginTimestamp()) {
-                main.setBeginTimestamp(timestamp);
+            if (timestamp < event.getBeginTimestamp()) {
+                event.setBeginTimestamp(timestamp);
             }
 
-            if (timestamp > main.getEndTimestamp()) {
-                main.setEndTimestamp(timestamp);
+            if (timestamp > event.getEndTimestamp()) {
+                event.setEndTimestamp(timestamp);
             }
         }
-        pastDataEventDao.save(main);
+        pastDataEventDao.save(event);
     }
 
     /**
@@ -99,27 +99,26 @@ public class PastDataService implements IPastDataService{
         Query query = Query.query(criteria);
         Sort sort = new Sort(Sort.Direction.ASC, "createTime");
         query.with(sort);
-        PastDataEvent main = pastDataEventDao.findOne(query);
-        return main;
+        return pastDataEventDao.findOne(query);
     }
 
-    private void complete(PastDataEvent main) {
+    private void complete(PastDataEvent event) {
         // Saved as complete before publishing, so later past data starts a new event.
-        main.setComplete(true);
-        pastDataEventDao.save(main);
-        pastConfig.getMps().putToQueue(data2PublishedMsg(main));
+        event.setComplete(true);
+        pastDataEventDao.save(event);
+        pastConfig.getMps().putToQueue(data2PublishedMsg(event));
     }
 
-    private IMsg data2PublishedMsg(PastDataEvent data) {
+    private IMsg data2PublishedMsg(PastDataEvent event) {
         // 转化为需要发送的消息
         MyMsg msg = new MyMsg();
 
         // deviceType 占5位长度
-        String deviceId = data.getDeviceId();
+        String deviceId = event.getDeviceId();
         msg.setSourceDeviceType(deviceId.substring(0, 5));
         msg.setSourceDeviceId(deviceId.substring(5));
-        msg.setTag("PAST_" + data.getType());
-        msg.setParams(Utils.transBean2Map(data));
+        msg.setTag("PAST_" + event.getType());
+        msg.setParams(Utils.transBean2Map(event));
         return msg;
     }
 
